@@ -1,0 +1,4 @@
+package com.dalbelio.icyclash;
+
+public class PageLoader {
+}

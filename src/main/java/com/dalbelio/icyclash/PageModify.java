@@ -1,0 +1,227 @@
+package com.dalbelio.icyclash;
+
+import android.content.Context;
+
+import java.util.Map;
+import java.util.Vector;
+
+public class PageModify {
+
+	int TAG_IMG = 0;
+	int TAG_CSS = 1;
+	int TAG_INPUT = 2;
+	String[] TAGS = {"<img ", "text/css", "<input"};
+	String IMAGE_SRC_TAG = " src";
+	String IMAGE_CSS_LINK_TAG = "href";
+	Context m_context;
+	Vector<String> m_currPageImage;
+	Map<String, ImageInfo> m_imageHash = null;
+	
+	PageModify(Context context, Vector<String> currPageImage, Map<String, ImageInfo> imageHash) {
+		m_context = context;
+		m_currPageImage = currPageImage;
+		m_imageHash = imageHash;
+	}
+
+	public StringBuffer changeImagePath(String page) {
+		m_currPageImage.clear();
+		StringBuffer source = new StringBuffer(page.length());
+		source.append(page);
+
+		source = changePath(source, TAG_IMG);
+		source = changePath(source, TAG_CSS);
+		source = changePath(source, TAG_INPUT);
+		
+		source = changeImagePath2(source);
+		
+		return source;
+	}
+	
+	public StringBuffer changePath(StringBuffer page, int teg) {
+		int index = 0;
+		int last_index = 0;
+		StringBuffer new_page = new StringBuffer(page.length()+2000);
+
+		do {
+			index = page.indexOf(TAGS[teg], last_index);
+			if (index > 0) {
+				new_page.append(page.subSequence(last_index, index));
+				if(teg == TAG_IMG) {
+					index = modifyImageTag(page, new_page, index);
+				} else if(teg == TAG_CSS) { 
+				    index = modifyCSSTag(page, new_page, index);
+				} else if(teg == TAG_INPUT) { 
+				    index = modifyInputTag(page, new_page, index);
+				}
+				if (index < 0) return null;
+				last_index = index;
+			} else {
+				new_page.append(page.subSequence(last_index, page.length()));
+			}
+		} while(index > 0);
+		
+		return new_page;
+	}
+	
+	public int modifyImageTag(StringBuffer page, StringBuffer new_page, int index) {
+		int src_pos_tag = page.indexOf(IMAGE_SRC_TAG, index);
+		int ret_index = -1;
+		if(src_pos_tag > 0) {
+			new_page.append(page.subSequence(index, src_pos_tag));
+			int end_index = findOpen(page, src_pos_tag);
+			if(end_index < 0) return -1;
+			end_index = findOpen(page, end_index + 1);
+			if (end_index < 0) return -1;
+
+			String s = page.substring(src_pos_tag, end_index);
+			
+			ret_index = end_index + 1;
+			if(!s.contains("http:") && !s.contains("https:")) {
+				ret_index = end_index + 1;
+				int slashIndex = s.indexOf("/");
+				String path = s.substring(slashIndex); 
+
+				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";
+				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
+					m_currPageImage.add(path);
+				}
+					
+				Debug.i("img_path: " + path + " filename:" + filename);
+				Debug.i("");
+				new_page.append(filename);
+			} else {
+				new_page.append(page.subSequence(src_pos_tag, end_index + 1));
+			}
+		}
+		return ret_index;
+	}
+
+	public int modifyCSSTag(StringBuffer page, StringBuffer new_page, int index) {
+			int href_pos_tag = page.indexOf(IMAGE_CSS_LINK_TAG, index);
+			int ret_index = -1;
+			if(href_pos_tag > 0) {
+				new_page.append(page.subSequence(index, href_pos_tag));
+				int end_index = findOpen(page, href_pos_tag);
+				end_index = findOpen(page, end_index + 1);
+				String s = page.substring(href_pos_tag, end_index);
+				ret_index = end_index + 1;
+				int firstSlash = s.indexOf("/");
+				int lastSlash = s.lastIndexOf("/");
+				String path = s.substring(firstSlash);
+				s = s.substring(lastSlash + 1);
+				String filename = " href='file://" + Utils.getImagesPath(m_context) + "/" + s + "' ";
+				int lastSlashInPath = path.lastIndexOf("/");
+				String fileName = path;
+				if(lastSlashInPath > 0)
+					fileName = fileName.substring(lastSlashInPath + 1);
+				if(!Utils.ifImagePresents(m_context, fileName, m_imageHash))
+					m_currPageImage.add(path);
+				
+				Debug.i("css_path: " + path + " filename:" + filename);
+				new_page.append(filename);
+			}
+			return ret_index;
+		}
+
+	public int modifyInputTag(StringBuffer page, StringBuffer new_page, int index) {
+		int closeIndex = page.indexOf(">", index);
+		String tagText = page.substring(index, closeIndex);
+		int ret_index = -1;
+		
+		if(!tagText.contains(IMAGE_SRC_TAG)) {
+			new_page.append(page.subSequence(index, closeIndex + 1));
+			ret_index = closeIndex + 1;
+		} else {
+			
+			int src_pos_tag = page.indexOf(IMAGE_SRC_TAG, index);
+			if(src_pos_tag > 0) {
+				new_page.append(page.subSequence(index, src_pos_tag));
+				int end_index = findOpen(page, src_pos_tag);
+				if(end_index < 0) return -1;
+				end_index = findOpen(page, end_index + 1);
+				if (end_index < 0) return -1;
+	
+				String s = page.substring(src_pos_tag, end_index);
+				
+				ret_index = end_index + 1;
+				int slashIndex = s.indexOf("/");
+				String path = s.substring(slashIndex); 
+	
+				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";
+				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
+					m_currPageImage.add(path);
+				}
+					
+				Debug.i("img_path: " + path + " filename:" + filename);
+				Debug.i("");
+				new_page.append(filename);
+			}
+		}
+		
+		return ret_index;
+	}
+
+	StringBuffer changeImagePath2(StringBuffer page) {
+		String TAG = "background-image:url";
+		StringBuffer new_page = new StringBuffer(page.length()+2000);
+		int index = 0;
+		int last_index = 0;
+		
+		do {
+			index = page.indexOf(TAG, last_index);
+			if(index > 0) {
+				new_page.append(page.subSequence(last_index, index + TAG.length()));
+				last_index = index + TAG.length();
+				// the image path runs from the first '/' to the end of ".png"
+				int pathStart = page.indexOf("/", last_index);
+				int closeIndex = findClose(page, pathStart);
+				String path = page.substring(pathStart, closeIndex);
+				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
+					m_currPageImage.add(path);
+				}
+				String s = "(" + Utils.makeImagePath(m_context, path, m_imageHash) + ")";
+				new_page.append(s);
+				last_index = findClose2(page, closeIndex) + 1;
+			} else {
+				new_page.append(page.subSequence(last_index, page.length()));
+			}
+		} while(index > 0);
+		return new_page;
+	}
+	
+	String getFileName(String path) {
+		int lastSlash = path.lastIndexOf("/");
+		String filename = path.substring(lastSlash + 1);
+		return filename;
+	}
+	
+	int findOpen(StringBuffer page, int startIndex) {
+		int len = page.length();
+		for(int i = startIndex; i < len; i++) {
+			if(page.charAt(i) == '\'' || page.charAt(i) == '"')
+				return i;
+		}
+		return -1;
+	}
+
+	int findClose(StringBuffer page, int startIndex) {
+		int len = page.length();
+		for(int i = startIndex; i < len; i++) {
+			if(page.charAt(i) == '.'
+				&& page.charAt(i+1) == 'p'
+				&& page.charAt(i+2) == 'n'	
+				&& page.charAt(i+3) == 'g')
+				return i+4;
+		}
+		return -1;
+	}
+	
+	int findClose2(StringBuffer page, int startIndex) {
+		int len = page.length();
+		for(int i = startIndex; i < len; i++) {
+			if(page.charAt(i) == ')')
+				return i;
+		}
+		return -1;
+	}
+}

@@ -1,0 +1,43 @@
+package com.dalbelio.icyclash;
+
+import android.os.AsyncTask;
+
+import com.dalbelio.icyclash.net.Downloader2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+public class SendInapToServerTask extends AsyncTask<String, Integer, Long> {
+	
+	byte[] ret = null;
+	VikingsActivity m_viking;
+	Downloader2 d;
+	
+    public SendInapToServerTask(VikingsActivity a) {
+    	m_viking = a;
+    }
+    
+    @Override
+    protected Long doInBackground(String... urls) {
+    	d = new Downloader2();
+    	d.init(m_viking);
+    	String s = urls[0];
+		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
+		qparams.add(new BasicNameValuePair("data", urls[0]));
+		qparams.add(new BasicNameValuePair("sig", urls[1]));
+    	ret = d.downloadFile(m_viking, "GET", qparams);
+        return null;
+    }
+    
+    protected void onProgressUpdate(Integer... progress) {
+    }
+
+    @Override
+    protected void onPostExecute(Long result) {
+    	m_viking.reqFromServer(ret, 0);
+    }
+
+}
