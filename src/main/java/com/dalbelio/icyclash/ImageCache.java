@@ -12,7 +12,10 @@ public class ImageCache {
 	static ImageCache m_instance = null;
 	
 	Map<String, Sprite> m_sprites = new HashMap<String, Sprite>();
-	String[] m_name = {};
+	String[] m_name = {"bank/bkg.png", "bank/time_sale.png", "bank/sale_score.png", "bank/arrow.png",
+			"bank/paper/border3_01.png", "bank/paper/border3_02.png", "bank/paper/border3_03.png",
+			"bank/paper/border3_04.png", "bank/paper/border3_05.png", "bank/paper/border3_06.png",
+			"bank/paper/border3_07.png", "bank/paper/border3_08.png", "bank/paper/border3_09.png"};
 
 	public static ImageCache getInstance() {
 		if(m_instance == null)

@@ -2,6 +2,7 @@ package com.dalbelio.icyclash;
 
 import android.os.AsyncTask;
 
+import com.dalbelio.icyclash.bank.LayoutBuyCredits;
 import com.dalbelio.icyclash.net.Downloader2;
 
 import java.util.ArrayList;
@@ -13,10 +14,10 @@ import org.apache.http.message.BasicNameValuePair;
 public class SendInapToServerTask extends AsyncTask<String, Integer, Long> {
 	
 	byte[] ret = null;
-	VikingsActivity m_viking;
+	LayoutBuyCredits m_viking;
 	Downloader2 d;
 	
-    public SendInapToServerTask(VikingsActivity a) {
+    public SendInapToServerTask(LayoutBuyCredits a) {
     	m_viking = a;
     }
     

@@ -11,10 +11,12 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.CookieManager;
 
 import com.flurry.android.FlurryAgent;
 import com.dalbelio.icyclash.Debug;
 import com.dalbelio.icyclash.R;
+import com.dalbelio.icyclash.SendInapToServerTask;
 import com.dalbelio.icyclash.Utils;
 import com.dalbelio.icyclash.VikingsActivity;
 import com.dalbelio.icyclash.billing.DalbeLioBilling;
@@ -43,6 +45,7 @@ public class LayoutBuyCredits extends Activity {
         m_drawView = (DrawView) findViewById(R.id.bank_view);
         m_drawView.setActivity(this);
 
+        m_billing = new DalbeLioBilling(this);
         try {
             m_billing.connectToMarket();
             Debug.i("Connect to market: ok");
@@ -180,6 +183,17 @@ public class LayoutBuyCredits extends Activity {
     }
 
     public void sendToServer(String signature, String data) {
+        new SendInapToServerTask(this).execute(data, signature);
+    }
+
+    public String getCookie() {
+        return CookieManager.getInstance().getCookie("http://game.example/");
+    }
+
+    public void HideDlg() {
+        if (m_drawView != null) {
+            m_drawView.HideDlg();
+        }
     }
 
     public void reqFromServer(byte[] get, int respCode) {

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import com.dalbelio.icyclash.Debug;
 import com.dalbelio.icyclash.Utils;
-import com.dalbelio.icyclash.VikingsActivity;
+import com.dalbelio.icyclash.bank.LayoutBuyCredits;
 import com.dalbelio.icyclash.billing.BillingService.RequestPurchase;
 import com.dalbelio.icyclash.billing.BillingService.RestoreTransactions;
 import com.dalbelio.icyclash.billing.Consts.PurchaseState;
@@ -18,10 +18,10 @@ import com.dalbelio.icyclash.billing.Consts.ResponseCode;
  * messages to this application so that we can update the UI.
  */
 public class DalbeLioPurchaseObserver extends PurchaseObserver {
-    VikingsActivity m_activity;
+    LayoutBuyCredits m_activity;
     DalbeLioBilling m_billing;
 
-    public DalbeLioPurchaseObserver(VikingsActivity activity, DalbeLioBilling billing,
+    public DalbeLioPurchaseObserver(LayoutBuyCredits activity, DalbeLioBilling billing,
                                    Handler handler) {
         super(activity, handler);
         this.m_activity = activity;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.dalbelio.icyclash.Debug;
-import com.dalbelio.icyclash.VikingsActivity;
+import com.dalbelio.icyclash.bank.LayoutBuyCredits;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class Downloader2 {
 	 * The session cookie comes from the activity through MyCookieManager.load. The store must be
 	 * attached before any request so that the cookie is sent.
 	 */
-	public void init(VikingsActivity context) {
+	public void init(LayoutBuyCredits context) {
 		
         m_httpClient.setRedirectHandler(m_customRedirectHandler);
 

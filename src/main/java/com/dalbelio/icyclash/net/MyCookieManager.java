@@ -2,7 +2,7 @@ package com.dalbelio.icyclash.net;
 
 import com.dalbelio.icyclash.Debug;
 import com.dalbelio.icyclash.StringParser;
-import com.dalbelio.icyclash.VikingsActivity;
+import com.dalbelio.icyclash.bank.LayoutBuyCredits;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class MyCookieManager {
 	 * Replaces any earlier store with a new one holding at most one cookie, taken from the
 	 * activity's cookie string.
 	 */
-	public boolean load(VikingsActivity context) {
+	public boolean load(LayoutBuyCredits context) {
 
 		String cook = context.getCookie();
 		m_cookieStore = new BasicCookieStore();
