@@ -12,7 +12,7 @@ public class BillingService {
 		public final String mProductId;
 		public final String mDeveloperPayload;
 
-		RequestPurchase(String productId, String developerPayload) {
+		public RequestPurchase(String productId, String developerPayload) {
 			mProductId = productId;
 			mDeveloperPayload = developerPayload;
 		}
