@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 
 /** Starts the screens as the app joins them, and runs the main looper until downloads are in. */
 public class Wait {
+	/** The intent that the last openBank started the bank with. */
+	public static Intent shop;
+
 	public static void startServer() throws Exception {
 		GameServer.start(new File("stubs/site"));
 	}
@@ -50,8 +53,12 @@ public class Wait {
 			}
 		}
 		a.toolbarClick(Toolbar.SHOP_BUT);
-		Intent bank = shadowOf(a).getNextStartedActivity();
-		return Robolectric.buildActivity(LayoutBuyCredits.class, bank).setup().get();
+		shop = shadowOf(a).getNextStartedActivity();
+		return Robolectric.buildActivity(LayoutBuyCredits.class, shop).setup().get();
+	}
+
+	public static String url(VikingsActivity a) {
+		return a.m_url;
 	}
 
 	public static void tap(View view, float x, float y) {

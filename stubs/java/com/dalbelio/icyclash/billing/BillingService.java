@@ -8,7 +8,7 @@ import com.dalbelio.icyclash.billing.Consts.ResponseCode;
 public class BillingService {
 	PurchaseObserver mObserver;
 
-	public class RequestPurchase {
+	public static class RequestPurchase {
 		public final String mProductId;
 		public final String mDeveloperPayload;
 
@@ -18,7 +18,7 @@ public class BillingService {
 		}
 	}
 
-	public class RestoreTransactions {
+	public static class RestoreTransactions {
 	}
 
 	interface Answer {
