@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.dalbelio.icyclash.bank.LayoutBuyCredits;
 import com.dalbelio.icyclash.notify.Notifications;
@@ -47,6 +48,14 @@ public class VikingsActivity extends Activity {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.main);
 		m_webView = (WebView) findViewById(R.id.gameWebView);
+		// a link tapped in a game page is fetched and rewritten by the app, as the toolbar's pages are
+		m_webView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				loadEmptyPage(url, false);
+				return true;
+			}
+		});
 		m_splash = findViewById(R.id.webbkg);
 
 		Utils.createWorkDir(this);

@@ -59,6 +59,21 @@ public class PageTest {
 	}
 
 	@Test
+	public void aLinkTappedInAPageIsFetchedAndShownInTheApp() throws Exception {
+		VikingsActivity a = Wait.startMain();
+		ShadowWebView web = shadowOf(a.m_webView);
+		String link = "http://game.example/fight";
+		assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<form action=\"" + link + "\">"));
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(a.m_webView, link));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		Wait.until(() -> link.equals(web.getLastLoadDataWithBaseURL().historyUrl));
+		File images = new File(a.getFilesDir(), "images/320");
+		String page = web.getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("<img class=\"foe\" src='file://" + images + "/textures/foe.png'"));
+		assertTrue(new File(images, "textures/foe.png").isFile());
+	}
+
+	@Test
 	public void toolbarPagesAreFetchedAndShown() throws Exception {
 		VikingsActivity a = Wait.startMain();
 		ShadowWebView web = shadowOf(a.m_webView);
