@@ -8,6 +8,7 @@ import java.util.Vector;
 public class CSSModify {
 	
 	String css_url = "";
+	String css_dir = "";
 	int TAG_IMG = 0;
 	String[] TAGS = {"background:url"};
 	Context m_context;
@@ -16,6 +17,7 @@ public class CSSModify {
 
 	CSSModify(Context context, Vector<String> currPageImage, String _css_url, Map<String, ImageInfo> imageHash) {
 		css_url = _css_url;
+		css_dir = _css_url;
 		m_imageHash = imageHash;
 		int index = css_url.lastIndexOf("/");
 		if(index > 0)
@@ -41,11 +43,16 @@ public class CSSModify {
 		do {
 			index = page.indexOf(TAGS[teg], last_index);
 			if (index > 0) {
+				int mark = new_page.length();
 				new_page.append(page.subSequence(last_index, index));
 				if(teg == TAG_IMG) {
 					index = modifyImageTag(page, new_page, index);
 				} 
-				if (index < 0) return null;
+				if (index < 0) {
+					// a url that can't be read stays as it is, and so does the rest of the stylesheet
+					new_page.setLength(mark);
+					return new_page.append(page.subSequence(last_index, page.length()));
+				}
 				last_index = index;
 			} else {
 				new_page.append(page.subSequence(last_index, page.length()));
@@ -72,11 +79,12 @@ public class CSSModify {
 				// relative url: point it at the local copy and queue the download if missing
 				ret_index = end_index + 2;
 				int slashIndex = s.indexOf("/");
-				String path = s.substring(slashIndex); 
+				// a bare file name is taken as one in the stylesheet's own folder
+				String path = slashIndex < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(slashIndex);
 
 				String filename = ":url('" + Utils.makeImagePath(m_context, path, m_imageHash)  + "') ";
 				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
-					m_currPageImage.add(css_url + path);
+					m_currPageImage.add((slashIndex < 0 ? css_dir : css_url) + path);
 				}
 					
 				Debug.i("img_path: " + path + " filename:" + filename);

@@ -45,6 +45,7 @@ public class PageModify {
 		do {
 			index = page.indexOf(TAGS[teg], last_index);
 			if (index > 0) {
+				int mark = new_page.length();
 				new_page.append(page.subSequence(last_index, index));
 				if(teg == TAG_IMG) {
 					index = modifyImageTag(page, new_page, index);
@@ -53,7 +54,11 @@ public class PageModify {
 				} else if(teg == TAG_INPUT) { 
 				    index = modifyInputTag(page, new_page, index);
 				}
-				if (index < 0) return null;
+				if (index < 0) {
+					// a tag that can't be read stays as it is, and so does the rest of the page
+					new_page.setLength(mark);
+					return new_page.append(page.subSequence(last_index, page.length()));
+				}
 				last_index = index;
 			} else {
 				new_page.append(page.subSequence(last_index, page.length()));
@@ -79,7 +84,8 @@ public class PageModify {
 			if(!s.contains("http:") && !s.contains("https:")) {
 				ret_index = end_index + 1;
 				int slashIndex = s.indexOf("/");
-				String path = s.substring(slashIndex); 
+				// a bare file name is taken as one at the root
+				String path = slashIndex < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(slashIndex);
 
 				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";
 				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
@@ -97,18 +103,24 @@ public class PageModify {
 	}
 
 	public int modifyCSSTag(StringBuffer page, StringBuffer new_page, int index) {
-			int href_pos_tag = page.indexOf(IMAGE_CSS_LINK_TAG, index);
+			// the href is the one in the tag that holds the type, before or after it
+			int tag_end = page.indexOf(">", index);
+			int href_pos_tag = page.indexOf(IMAGE_CSS_LINK_TAG, page.lastIndexOf("<", index));
 			int ret_index = -1;
-			if(href_pos_tag > 0) {
-				new_page.append(page.subSequence(index, href_pos_tag));
+			if(href_pos_tag > 0 && href_pos_tag < tag_end) {
+				if(href_pos_tag < index)
+					new_page.setLength(new_page.length() - (index - href_pos_tag));
+				else
+					new_page.append(page.subSequence(index, href_pos_tag));
 				int end_index = findOpen(page, href_pos_tag);
+				if(end_index < 0) return -1;
 				end_index = findOpen(page, end_index + 1);
+				if(end_index < 0) return -1;
 				String s = page.substring(href_pos_tag, end_index);
 				ret_index = end_index + 1;
 				int firstSlash = s.indexOf("/");
-				int lastSlash = s.lastIndexOf("/");
-				String path = s.substring(firstSlash);
-				s = s.substring(lastSlash + 1);
+				String path = firstSlash < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(firstSlash);
+				s = path.substring(path.lastIndexOf("/") + 1);
 				String filename = " href='file://" + Utils.getImagesPath(m_context) + "/" + s + "' ";
 				int lastSlashInPath = path.lastIndexOf("/");
 				String fileName = path;
@@ -119,6 +131,14 @@ public class PageModify {
 				
 				Debug.i("css_path: " + path + " filename:" + filename);
 				new_page.append(filename);
+				if(ret_index <= tag_end) {
+					new_page.append(page.subSequence(ret_index, tag_end + 1));
+					ret_index = tag_end + 1;
+				}
+			} else if(tag_end > 0) {
+				// a tag with no href of its own, such as a style block, stays as it is
+				new_page.append(page.subSequence(index, tag_end + 1));
+				ret_index = tag_end + 1;
 			}
 			return ret_index;
 		}
@@ -145,7 +165,7 @@ public class PageModify {
 				
 				ret_index = end_index + 1;
 				int slashIndex = s.indexOf("/");
-				String path = s.substring(slashIndex); 
+				String path = slashIndex < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(slashIndex);
 	
 				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";
 				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
@@ -172,7 +192,7 @@ public class PageModify {
 			if(index > 0) {
 				new_page.append(page.subSequence(last_index, index + TAG.length()));
 				last_index = index + TAG.length();
-				// the image path runs from the first '/' to the end of ".png"
+				// the image path runs from the first '/' to the quote or bracket that ends the url
 				int pathStart = page.indexOf("/", last_index);
 				int closeIndex = findClose(page, pathStart);
 				String path = page.substring(pathStart, closeIndex);
@@ -207,11 +227,8 @@ public class PageModify {
 	int findClose(StringBuffer page, int startIndex) {
 		int len = page.length();
 		for(int i = startIndex; i < len; i++) {
-			if(page.charAt(i) == '.'
-				&& page.charAt(i+1) == 'p'
-				&& page.charAt(i+2) == 'n'	
-				&& page.charAt(i+3) == 'g')
-				return i+4;
+			if(page.charAt(i) == ')' || page.charAt(i) == '\'' || page.charAt(i) == '"')
+				return i;
 		}
 		return -1;
 	}

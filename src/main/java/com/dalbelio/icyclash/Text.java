@@ -36,7 +36,7 @@ public class Text {
 		if(strings != null)
 			strings.add(aString);
 
-		return theString.length();
+		return theFont.stringWidth2(aString);
 	}
 
 	public static void WriteWordWrapped(Canvas canvas, Font aFont,ofRectangle theRect,
@@ -114,14 +114,13 @@ public class Text {
 				int aWrittenWidth=0;
 				if (aSpacePos != -1) {
 					final int aStrYoffset = (int) (theRect.y + aYOffset);
-					WriteWordWrappedHelper(canvas,aFont, theLine,
+					aWrittenWidth = WriteWordWrappedHelper(canvas,aFont, theLine,
 							(int) theRect.x + anIndentX,
 							(int) theRect.y + aYOffset,
 							(int) theRect.width, theJustification, true,
 							aLineStartPos,
 							aSpacePos - aLineStartPos, theMaxChars,strings);
 					
-					aWrittenWidth = aCurWidth+anIndentX;
 					if (aWrittenWidth<0)
 						break;
 					
@@ -228,7 +227,9 @@ public class Text {
 		int startPos = 0;
 		int lenStr = str.length();
 		int i = 0;
-		// A wrapped line keeps the characters up to its last space, with the space at its end.
+		// A wrapped line keeps the characters up to its last space, with the space at its end. A
+		// line with no space of its own breaks before the character that overflows, taking at
+		// least one.
 		// Width runs from line start through the current character and is rounded up, so 99.2
 		// counts as 100.
 		for(;i<lenStr;i++){
@@ -245,6 +246,8 @@ public class Text {
 			String ss = str.substring(startPos, i+1);
 			int ww = (int) Math.ceil(aPaint.measureText(ss));
 			if(ww > w){
+				if(lastPos <= startPos)
+					lastPos = Math.max(i, startPos + 1);
 				String s = str.substring(startPos, lastPos);
 				m_strings.add(s);
 				i = lastPos;

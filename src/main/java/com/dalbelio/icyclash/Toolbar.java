@@ -91,7 +91,7 @@ public class Toolbar {
 		}
 		
 		int bh = 0;
-		bh = m_buttons.elementAt(0).getWidth();
+		bh = m_buttons.elementAt(0).getHeight();
 		
 		float div = 10.0f * m_scale;
 		
@@ -134,8 +134,8 @@ public class Toolbar {
 		int count = m_buttons.size();
 		for ( int i = 0; i < count; i++)
 		{
-			float div = 10.0f * m_scale;
-			m_buttons.elementAt(i).draw( c, (int)(div) );
+			// each button keeps its place within the bar
+			m_buttons.elementAt(i).draw( c, m_buttons.elementAt(i).m_y - (int)tmp + y );
 		}
 		
 		m_yt = tmp;

@@ -100,9 +100,11 @@ public class Utils {
 			FileOutputStream out = new FileOutputStream( name, false );
 			int len = file.length;
 			
-			out.write( file, 0, len );
-			
-			out.close();
+			try {
+				out.write( file, 0, len );
+			} finally {
+				out.close();
+			}
 			
 			Debug.i("save file: " + name + " len: " + len );
 			
@@ -213,7 +215,7 @@ public class Utils {
 		{
 			String ff = "res/" + w + "/" + path;
 			// openFd throws IOException for an absent asset, which reports false.
-			context.getAssets().openFd( ff );
+			context.getAssets().openFd( ff ).close();
 			ifAssets = true;
 			
 		}

@@ -3,12 +3,16 @@ package com.dalbelio.icyclash;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import gameserver.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,29 @@ public class PageTest {
 		String css = new String(read(new File(images, "style.css")));
 		assertTrue(css, css.contains(".panel { background:url('" + local + "textures/snow.png')  repeat; }"));
 		assertArrayEquals(read(new File(site, "css/iphone/textures/snow.png")), read(new File(images, "textures/snow.png")));
+	}
+
+	@Test
+	public void referencesInEveryFormArePointedAtLocalCopiesAndUnreadableOnesStay() throws Exception {
+		Activity a = RulesTest.activity();
+		String local = "file://" + new File(a.getFilesDir(), "images/320") + "/";
+		Vector<String> queued = new Vector<String>();
+		String page = new PageModify(a, queued, new HashMap<String, ImageInfo>()).changeImagePath(
+				"<html><head><link href=\"/css/iphone/look.css\" rel=\"stylesheet\" type=\"text/css\">\n"
+				+ "<style type=\"text/css\">h1 { color: red; }</style></head><body><a href=\"/news\">news</a>\n"
+				+ "<img src=\"logo.png\">\n<div style=\"background-image:url(/gfx/iphone/textures/sky.jpg)\"></div>\n"
+				+ "<img src=/gfx/iphone/textures/x.png></body></html>").toString();
+		assertTrue(page, page.contains("<link  href='" + local + "look.css'  rel=\"stylesheet\" type=\"text/css\">"));
+		assertTrue(page, page.contains("<style type=\"text/css\">h1 { color: red; }</style></head><body><a href=\"/news\">"));
+		assertTrue(page, page.contains("<img src='" + local + "/logo.png' >"));
+		assertTrue(page, page.contains("background-image:url(" + local + "textures/sky.jpg)\"></div>"));
+		assertTrue(page, page.endsWith("\n<img src=/gfx/iphone/textures/x.png></body></html>"));
+		assertEquals(Arrays.asList("/logo.png", "/css/iphone/look.css", "/gfx/iphone/textures/sky.jpg"), queued);
+
+		String css = new CSSModify(a, queued, "/css/iphone", new HashMap<String, ImageInfo>()).changeImagePath(
+				".a { background:url('ice.png') repeat; }\n.b { background:url(/x.png) }").toString();
+		assertEquals(".a { background:url('" + local + "/ice.png')  repeat; }\n.b { background:url(/x.png) }", css);
+		assertEquals(Arrays.asList("/css/iphone/ice.png"), queued);
 	}
 
 	@Test

@@ -67,6 +67,13 @@ public class RulesTest {
 		lines.clear();
 		Text.makeVector(new Paint(), "short", lines, 8);
 		assertEquals(Arrays.asList("short"), lines);
+		// a word wider than the line, after a newline and at the start, breaks where it overflows
+		lines.clear();
+		Text.makeVector(new Paint(), "ab\nabcdefghijkl", lines, 8);
+		assertEquals(Arrays.asList("ab", "abcdefgh", "ijkl"), lines);
+		lines.clear();
+		Text.makeVector(new Paint(), "abcdefghijk lm", lines, 8);
+		assertEquals(Arrays.asList("abcdefgh", "ijk lm"), lines);
 	}
 
 	@Test

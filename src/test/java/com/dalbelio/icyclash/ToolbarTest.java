@@ -62,6 +62,24 @@ public class ToolbarTest {
 	}
 
 	@Test
+	public void aButtonThatIsNotSquareSitsInTheBarWhereverTheBarIsDrawn() throws Exception {
+		VikingsActivity a = Wait.startMain();
+		Toolbar t = a.m_toolbar;
+		// a 60 x 25 button in the 56-high bar at 414: centred, then 10 lower, it spans 439 to 464
+		t.init(a, "toolbar/bkg.png", 320, 470);
+		t.addBotton("bank/old_price.png", null, Toolbar.HOME_BUT, "Wide");
+		assertEquals(Toolbar.HOME_BUT, t.pick(160, 460));
+		final List<Float> tops = new ArrayList<Float>();
+		t.draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				tops.add(top);
+			}
+		}, 100);
+		assertEquals(Arrays.asList(100f, 125f), tops);
+	}
+
+	@Test
 	public void shopOpensTheBankAndBackGoesBack() throws Exception {
 		VikingsActivity a = Wait.startMain();
 		View bar = ((ViewGroup) a.findViewById(R.id.layout_toolbar)).getChildAt(0);

@@ -1109,6 +1109,7 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 			if(diff > 0)
 			{
 				mTapPoints = cur_points;
+				saveConfig();
 				AddExtraHints(diff);
 				Utils.LogEvent("TapPoints: " + mTapPoints);
 			}
@@ -1479,6 +1480,7 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 					m_payBut.add(pb);
 		    	}
 	    	}
+	    	das.close();
 		}
 		catch(Exception e)
 		{
@@ -1558,13 +1560,13 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     			m_paint.setARGB(200, 0, 0, 0);
 	        	gl.drawRect(0,0,SCR_W,Utils.getScreenHeight(m_context),m_paint);
 
-	        	float w = 250;
-	        	float h = 150;
+	        	float w = 250 * m_scale;
+	        	float h = 150 * m_scale;
 	        	
 	        	float x = (SCR_W - w)/2;
 	        	float y = (SCR_H - h)/2;
 	        	
-	        	drawDlg(gl, (int)(m_scale*x), (int)(m_scale*y),(int)(m_scale*w),(int)(m_scale*h));
+	        	drawDlg(gl, (int)x, (int)y, (int)w, (int)h);
 	        	
 	        	if(m_showWait)
 	        	{

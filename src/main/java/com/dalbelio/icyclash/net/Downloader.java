@@ -28,7 +28,7 @@ public class Downloader {
 
 	DefaultHttpClient m_httpClient;
 	RedirectHandler	m_customRedirectHandler;
-	int mState;
+	volatile int mState;
 	static final int STATE_DONE 	= 0;
 	static final int STATE_RUNNING 	= 1;
 	

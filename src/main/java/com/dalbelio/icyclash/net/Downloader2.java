@@ -38,7 +38,7 @@ public class Downloader2 {
 
 	DefaultHttpClient m_httpClient;
 	RedirectHandler	m_customRedirectHandler;
-	int mState;
+	volatile int mState;
 	static final int STATE_DONE 	= 0;
 	static final int STATE_RUNNING 	= 1;
 	

@@ -56,8 +56,6 @@ public class NotyfyThread  extends Thread {
 
 	public void run() {
 		id++;
-		// Set at start, so a setStop issued before the thread starts is overwritten.
-		m_run = true;
 		
 		Debug.i("TraffControlThread start ****************************************************");
 		Debug.i("Thread id=" + id);

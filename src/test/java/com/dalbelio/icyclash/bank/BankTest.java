@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 
 import com.dalbelio.icyclash.AppRunner;
+import com.dalbelio.icyclash.Text;
 import com.dalbelio.icyclash.VikingsActivity;
 import com.dalbelio.icyclash.Wait;
 
@@ -17,6 +18,7 @@ import gameserver.GameServer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,6 +122,19 @@ public class BankTest {
 		for (int i = 0; i < 60; i++)
 			v.update();
 		assertEquals(v.calcPos(4), v.mPos, 1f);
+	}
+
+	@Test
+	public void wordWrappedTextReportsItsWidthInPixels() {
+		Font f = new Font(20);
+		int[] max = { 0 };
+		int[] last = { 0 };
+		Vector<String> lines = new Vector<String>();
+		Text.WriteWordWrapped(new Canvas(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888)), f,
+				new ofRectangle(0, 0, 300, 100), "Crystals", -1, 0, max, -1, last, lines);
+		assertEquals(Arrays.asList("Crystals"), lines);
+		assertEquals(f.stringWidth2("Crystals"), max[0]);
+		assertEquals(f.stringWidth2("Crystals"), last[0]);
 	}
 
 	@Test

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -24,6 +27,7 @@ import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +65,39 @@ public class BuyTest {
 		pressBuy(v);
 		observer(bank).onRequestPurchaseResponse(new RequestPurchase("gold_pack", ""), ResponseCode.RESULT_USER_CANCELED);
 		assertFalse(v.m_dlg);
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h800dp")
+	public void onAWideScreenTheWaitDialogFitsAndItsMessageSitsInItsMiddle() throws Exception {
+		final DrawView v = bank().m_drawView;
+		v.showDlg("Wait...", true);
+		// the left and right of what is drawn over the dimmed screen, and the message's centre
+		final float[] frame = { Float.MAX_VALUE, 0, 0 };
+		final boolean[] dimmed = { false };
+		v.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				dimmed[0] = true;
+			}
+
+			@Override
+			public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+				if (dimmed[0]) {
+					frame[0] = Math.min(frame[0], left);
+					frame[1] = Math.max(frame[1], left + bitmap.getWidth());
+				}
+			}
+
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				if (text.equals("Wait..."))
+					frame[2] = x + v.m_font.stringWidth(text) / 2f;
+			}
+		});
+		assertEquals(480, v.getWidth());
+		assertTrue(frame[0] + " to " + frame[1], frame[0] >= 0 && frame[1] <= 480);
+		assertEquals((frame[0] + frame[1]) / 2, frame[2], 2);
 	}
 
 	@Test

@@ -56,7 +56,8 @@ public class FreeOffersTest {
 
 	@Test
 	public void tapjoyCreditsOnlyTheRiseOfItsPointsAndCircleOpensNothing() throws Exception {
-		LayoutBuyCredits bank = Wait.openBank(Wait.startMain(), null);
+		VikingsActivity a = Wait.startMain();
+		LayoutBuyCredits bank = Wait.openBank(a, null);
 		DrawView v = bank.m_drawView;
 		FlurryAgent.events.clear();
 		press(bank, 0);
@@ -67,6 +68,11 @@ public class FreeOffersTest {
 		v.getUpdatePoints("points", 40);
 		assertEquals(55, v.mTapPoints);
 		assertEquals(Collections.singletonList("TapPoints: 55"), FlurryAgent.events);
+		// the next visit starts from the saved total, so the same points are not credited again
+		LayoutBuyCredits again = Wait.openBank(a, null);
+		assertEquals(55, again.m_drawView.mTapPoints);
+		press(again, 0);
+		assertEquals(1, Collections.frequency(FlurryAgent.events, "TapPoints: 55"));
 
 		assertNull(press(bank, 1));
 		assertFalse(v.m_dlg);
