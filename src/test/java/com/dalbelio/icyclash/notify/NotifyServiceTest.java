@@ -24,7 +24,7 @@ public class NotifyServiceTest {
 
 		assertSame(service, ((NotifyService.LocalBinder) service.onBind(new Intent())).getService());
 
-		// a stop that comes before the thread runs is overwritten by its start
+		// stopped while it sleeps, it ends when the sleep is cut short
 		while (thread.getState() != Thread.State.TIMED_WAITING)
 			Thread.sleep(10);
 		controller.destroy();
