@@ -80,7 +80,7 @@ public class CSSModify {
 				ret_index = end_index + 2;
 				int slashIndex = s.indexOf("/");
 				// a bare file name is taken as one in the stylesheet's own folder
-				String path = slashIndex < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(slashIndex);
+				String path = Utils.getAttributePath(s);
 
 				String filename = ":url('" + Utils.makeImagePath(m_context, path, m_imageHash)  + "') ";
 				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {

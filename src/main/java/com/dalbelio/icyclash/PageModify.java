@@ -83,9 +83,7 @@ public class PageModify {
 			ret_index = end_index + 1;
 			if(!s.contains("http:") && !s.contains("https:")) {
 				ret_index = end_index + 1;
-				int slashIndex = s.indexOf("/");
-				// a bare file name is taken as one at the root
-				String path = slashIndex < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(slashIndex);
+				String path = Utils.getAttributePath(s);
 
 				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";
 				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {
@@ -118,8 +116,7 @@ public class PageModify {
 				if(end_index < 0) return -1;
 				String s = page.substring(href_pos_tag, end_index);
 				ret_index = end_index + 1;
-				int firstSlash = s.indexOf("/");
-				String path = firstSlash < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(firstSlash);
+				String path = Utils.getAttributePath(s);
 				s = path.substring(path.lastIndexOf("/") + 1);
 				String filename = " href='file://" + Utils.getImagesPath(m_context) + "/" + s + "' ";
 				int lastSlashInPath = path.lastIndexOf("/");
@@ -164,8 +161,7 @@ public class PageModify {
 				String s = page.substring(src_pos_tag, end_index);
 				
 				ret_index = end_index + 1;
-				int slashIndex = s.indexOf("/");
-				String path = slashIndex < 0 ? "/" + s.substring(Math.max(s.indexOf('\''), s.indexOf('"')) + 1) : s.substring(slashIndex);
+				String path = Utils.getAttributePath(s);
 	
 				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";
 				if(!Utils.ifImagePresents(m_context, path, m_imageHash)) {

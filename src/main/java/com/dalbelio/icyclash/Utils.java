@@ -320,6 +320,18 @@ public class Utils {
 	}
 	
 	
+	/**
+	 * The path in an attribute's text up to its closing quote, such as ` src="/gfx/a.png`: from the
+	 * first '/' on. A bare file name, with no '/', is taken as one at the root: "/a.png".
+	 */
+	public static String getAttributePath( String s )
+	{
+		int slashIndex = s.indexOf( "/" );
+		if ( slashIndex < 0 )
+			return "/" + s.substring( Math.max( s.indexOf( '\'' ), s.indexOf( '"' ) ) + 1 );
+		return s.substring( slashIndex );
+	}
+	
 	public static void openURL( Context context, String url )
 	{
 		Intent intent = new Intent();
