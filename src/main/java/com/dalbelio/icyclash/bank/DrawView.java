@@ -935,32 +935,32 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
       {
 	      // toolbar button index
 	      int butClick = m_toolbar.pick(x,y);
-	      // Toolbar button 4 closes the screen without a result. Buttons 0, 3 and 1 return a page
-	      // code to the caller.
-	      if(butClick == 4)
+	      // BACK closes the screen without a result. HOME, REC and BATTLE return a page code to
+	      // the caller.
+	      if(butClick == Toolbar.BACK_BUT)
 	      {
 	    	  stopTimer();
 	    	  m_activity.finish();
 	      }
 	      else
 	      {
-		      if(butClick == 0) 
+		      if(butClick == Toolbar.HOME_BUT) 
 		      {
-		    	  m_toolbar.setColor(0,true);
+		    	  m_toolbar.setColor(Toolbar.HOME_BUT,true);
 		    	  stopTimer();
 		    	  m_activity.setResult(VikingsActivity.RELOADHOME_PAGE);
 		    	  m_activity.finish();
 		      }
-		      else if(butClick == 3) 
+		      else if(butClick == Toolbar.REC_BUT) 
 		      {
-		    	  m_toolbar.setColor(3,true);
+		    	  m_toolbar.setColor(Toolbar.REC_BUT,true);
 		    	  stopTimer();
 		    	  m_activity.setResult(VikingsActivity.RELOADREC_PAGE);
 		    	  m_activity.finish();
 		      }
-		      else if(butClick == 1) 
+		      else if(butClick == Toolbar.BATTLE_BUT) 
 		      {
-		    	  m_toolbar.setColor(1,true);
+		    	  m_toolbar.setColor(Toolbar.BATTLE_BUT,true);
 		    	  stopTimer();
 		    	  m_activity.setResult(VikingsActivity.RELOADBATTLE_PAGE);
 		    	  m_activity.finish();
