@@ -50,10 +50,10 @@ public class Toolbar {
 		
 		m_toolbarBkg = new Sprite( m_context, bkg );
 		
-		m_yt = (float)(scr_h - m_toolbarBkg.getHeight());
+		m_yt = scr_h - m_toolbarBkg.getHeight();
 		
 		// Scale is relative to a 320-pixel-wide layout: 480 gives 1.5 and a text size of 15.
-		m_scale = (float)(m_scr_w / 320.0f);
+		m_scale = m_scr_w / 320.0f;
 		
 		m_paint.setAntiAlias( true );
 		m_paint.setARGB( 255, 255, 255, 255 );

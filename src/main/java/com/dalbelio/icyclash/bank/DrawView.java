@@ -72,7 +72,7 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 	public Vector<PayBut> m_payBut = new Vector<PayBut>();
 	
 	int FPS = 60;
-	float ANIM_UPDATE = 1f / (float)FPS;
+	float ANIM_UPDATE = 1f / FPS;
 	Paint m_paint = new Paint();
 
     int		MAX_LOG_ROWS = 6;
@@ -246,16 +246,16 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     	// 1 h, 1 min, 1 s, shown as 25 : 01 : 01.
     	int s = (int)(dif%60);
     	int m = (int)(dif/60);
-    	int h = (int)(m/60);
-    	int d = (int)(h/24);
+    	int h = m/60;
+    	int d = h/24;
     	
     	m%= 60;
     	h%=24;
     	h += d*24;
     	
-       	String oldPrice1 = String.format("Limited time offer: ");
+       	String oldPrice1 = "Limited time offer: ";
        	String oldPrice2 = String.format("%02d : %02d : %02d",h,m,s); 
-       	String oldPrice3 = String.format("00 : 00 : 00");
+       	String oldPrice3 = "00 : 00 : 00";
        	
     	int w1 = m_font.stringWidth2(oldPrice1);
     	float w2 = m_font.stringWidth2(oldPrice2);
@@ -1363,13 +1363,13 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
         if(m_dlg)
         {
              // The open animation runs from 1 to 0 in about 12 ticks (5/FPS each).
-             if(mDlgAnim > 0) mDlgAnim -= 5.f / (float)FPS;
+             if(mDlgAnim > 0) mDlgAnim -= 5.f / FPS;
              else
                      mDlgAnim = 0;
 
              // Advances one wait frame about every 6 ticks and wraps after the last sprite, so
              // (int)m_waitStep stays a valid index.
-             m_waitStep += 10.f / (float)FPS;
+             m_waitStep += 10.f / FPS;
              if(m_waitStep >= m_waitCrystal.size())
              	m_waitStep = 0;
         }

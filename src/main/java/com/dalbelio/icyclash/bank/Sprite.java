@@ -34,11 +34,11 @@ public class Sprite {
 
         texture = Utils.loadBitmap(context, filename);
 
-        float scale = (float) width / (float) 640;
+        float scale = (float) width / 640;
 
         texture = Bitmap.createScaledBitmap(texture,
-                (int) ((float) texture.getWidth() * scale),
-                (int) ((float) texture.getHeight() * scale), true);
+                (int) (texture.getWidth() * scale),
+                (int) (texture.getHeight() * scale), true);
 
 
     }
