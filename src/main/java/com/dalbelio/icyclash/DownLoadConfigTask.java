@@ -15,7 +15,6 @@ public class DownLoadConfigTask extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected Long doInBackground(String... urls) {
-        int count = urls.length;
 		Downloader d = new Downloader();
 		ret = d.downloadFile(m_viking, "GET", "http://server.example/androidcost");
         return null;

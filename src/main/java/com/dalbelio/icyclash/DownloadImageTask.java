@@ -90,10 +90,6 @@ public class DownloadImageTask extends AsyncTask<Vector<String>, Integer, Long> 
     
     @Override
     protected void onProgressUpdate(Integer... progress) {
-        int cc = count * progress[0];
-        if(cc > 0) {
-        	float p = 40 / (count * progress[0]);
-        }
     }
 
     @Override

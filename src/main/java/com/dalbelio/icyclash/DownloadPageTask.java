@@ -21,11 +21,11 @@ public class DownloadPageTask extends AsyncTask<String, Integer, Long> {
     @Override
     protected Long doInBackground(String... urls) {
 		if (!isCancelled()) {
-			Debug.e("doInBackground: " + urls[0].toString());
+			Debug.e("doInBackground: " + urls[0]);
 			if(m_post) {
-				ret = m_downloader.downloadFile(m_viking, "POST", urls[0].toString());
+				ret = m_downloader.downloadFile(m_viking, "POST", urls[0]);
 			} else {
-				ret = m_downloader.downloadFile(m_viking, "GET", urls[0].toString());
+				ret = m_downloader.downloadFile(m_viking, "GET", urls[0]);
 			}
 		}
         return null;

@@ -82,7 +82,6 @@ public class PageModify {
 			
 			ret_index = end_index + 1;
 			if(!s.contains("http:") && !s.contains("https:")) {
-				ret_index = end_index + 1;
 				String path = Utils.getAttributePath(s);
 
 				String filename = " src='" + Utils.makeImagePath(m_context, path, m_imageHash) + "' ";

@@ -25,7 +25,6 @@ public class SendInapToServerTask extends AsyncTask<String, Integer, Long> {
     protected Long doInBackground(String... urls) {
     	d = new Downloader2();
     	d.init(m_viking);
-    	String s = urls[0];
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		qparams.add(new BasicNameValuePair("data", urls[0]));
 		qparams.add(new BasicNameValuePair("sig", urls[1]));

@@ -105,15 +105,11 @@ public class Text {
 				aCurPos++;		
 			}
 
-			  String temp = "";
-			  temp = temp + aCurChar;
-			  String temp1 = temp;
-		      aCurWidth += aFont.stringWidth2(temp1);
+			aCurWidth += aFont.stringWidth2(String.valueOf(aCurChar));
 		      
 			if (aCurWidth > theRect.width) {
 				int aWrittenWidth=0;
 				if (aSpacePos != -1) {
-					final int aStrYoffset = (int) (theRect.y + aYOffset);
 					aWrittenWidth = WriteWordWrappedHelper(canvas,aFont, theLine,
 							(int) theRect.x + anIndentX,
 							(int) theRect.y + aYOffset,

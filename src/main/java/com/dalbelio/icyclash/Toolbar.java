@@ -80,9 +80,8 @@ public class Toolbar {
 		// 120 and x = 120·i + 30. At least one button must exist.
 		int stepw = (int)(m_scr_w / count);
 		
-		int bw = 0;
 		// Every button is placed using the first button's sprite size.
-		bw = m_buttons.elementAt(0).getWidth();
+		int bw = m_buttons.elementAt(0).getWidth();
 		
 		int th = 0;
 		if ( m_toolbarBkg != null )
@@ -90,8 +89,7 @@ public class Toolbar {
 			th = m_toolbarBkg.getHeight();
 		}
 		
-		int bh = 0;
-		bh = m_buttons.elementAt(0).getHeight();
+		int bh = m_buttons.elementAt(0).getHeight();
 		
 		float div = 10.0f * m_scale;
 		
@@ -155,13 +153,12 @@ public class Toolbar {
 	 */
 	public int pick( int x, int y )
 	{
-		int m_id = -1;
 		int count = m_buttons.size();
 		for ( int i = 0; i < count; i++) {
 			if ( m_buttons.elementAt(i).pick( x, y ))
 				return m_buttons.elementAt(i).m_id;
 		}
-		return m_id;
+		return -1;
 	}
 	
 	/**

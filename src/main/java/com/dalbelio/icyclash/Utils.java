@@ -139,13 +139,7 @@ public class Utils {
 	public static boolean fileExist( Context context, String path)
 	{
 		// The path is checked as given, not under the images folder.
-		int index = path.lastIndexOf("/");
-		
-		File file;
-		file = new File( path);
-		return file.exists();
-		
-			
+		return new File( path ).exists();
 	}
 	
 	public static String byte2String( byte[] b )

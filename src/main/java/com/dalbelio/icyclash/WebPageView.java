@@ -19,8 +19,7 @@ public class WebPageView extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String pageUrl = getIntent().getStringExtra(PAGE_URL);
-		m_url = pageUrl;
+		m_url = getIntent().getStringExtra(PAGE_URL);
 
 		setContentView(R.layout.web_page_view);
 		

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -156,10 +155,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     void drawBonusText(Canvas canvas,String txt,float x,float y,float w,float h)
     //================================================
     {
-    	   int pad[] = new int[1];
-    	   int count[] = new int[1];
-    	   int max = (int)(20*m_scale);
-    	   ofRectangle arect = new ofRectangle((int)x,(int)y,w,h);
     	   m_font.setColor(255, 255, 255);
     	   // After a new selection clears m_strings, the first call only wraps the text into
     	   // lines. The lines are drawn from the next frame on.
@@ -191,7 +186,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     	// scale.
     	if(m_font == null)
     	{
-    		int sizeFont = getWidth();
     		m_fontSmall = new Font((int)(15*m_scale));
     		m_font = new Font((int)(20*m_scale));
     		m_fontMedium = new Font((int)(25*m_scale));
@@ -361,7 +355,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 		float xx;
 		int w;
 		
-    	int w_chain = chain_and_bkg.getWidth();
     	// These fields are read later by drawHint, so this method must set them before calling it.
     	w_end_price = end_price.getWidth();
     	h_end_price = end_price.getHeight();
@@ -465,14 +458,12 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     //================================================
     {
 		float xx,yy;
-		int w;
     	
 		xx = x_end_price + 34*m_scale;
     	yy = y_end_price + (h_end_price - real_money_plashka.getHeight())/2;
     	real_money_plashka.onDraw(gl, xx, yy);
       	
       	xx += real_money_plashka.getWidth();
-      	w = m_font.stringWidth2(txt);
     	
     	xx = xx + 15*m_scale;
     	yy = y_end_price + (h_end_price - m_font.getLabelHeight("A")) /2;
@@ -588,7 +579,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 		
 		loadAndParseConfig();
 		
-    	long time = System.currentTimeMillis();
 		{
 			m_payBut.add(IN_APP_FACE[0]);
 			m_payBut.add(IN_APP_FACE[1]);
@@ -675,10 +665,7 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
            	{
            		// While a sale runs, the list starts 30 px down instead of 10, leaving room for
            		// the header line drawn at the top.
-           		if(for_sale_line != null)
-           			MIN_Y = 30;
-           		else
-           			MIN_Y = 30;
+           		MIN_Y = 30;
            	}
            	else
            		MIN_Y = 10;
@@ -1099,16 +1086,15 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 		Debug.i("getUpdatePoints");
 		Debug.i("currencyName: " + currencyName);
 		Debug.i("pointTotal: " + pointTotal);
-		int cur_points = pointTotal;
 		try
 		{
 			// The SDK reports the running point total, not a change. Only the rise over the stored
 			// count is credited. Example: stored 40, reported 55, so 15 hints are added and 55
 			// becomes the new baseline. A lower or equal total adds nothing.
-			int diff = cur_points - mTapPoints;
+			int diff = pointTotal - mTapPoints;
 			if(diff > 0)
 			{
-				mTapPoints = cur_points;
+				mTapPoints = pointTotal;
 				saveConfig();
 				AddExtraHints(diff);
 				Utils.LogEvent("TapPoints: " + mTapPoints);
@@ -1250,7 +1236,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     void purchaseCredits(int idx)
     //================================================
     {
-    	DalbeLioBilling billing;
     	String item = m_payBut.elementAt(idx).m_id;
     	
     	// In debug builds the fixed Google Play test product is requested instead of the entry's
@@ -1260,14 +1245,11 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     	
     	// Requires that this view was created with a LayoutBuyCredits activity as its context.
     	// Otherwise the cast throws.
-    	billing = ((LayoutBuyCredits)m_context).getBillingService();
+    	DalbeLioBilling billing = ((LayoutBuyCredits)m_context).getBillingService();
     	
-    	String developerPayload;
-    	developerPayload = "";
+    	String developerPayload = "";
     	
     	billing.mBillingService.requestPurchase(item, developerPayload);
-    	
-    	return;
     }
 	
     //================================================
@@ -1290,7 +1272,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     boolean m_dlg = false;    
     float	mDlgAnim = 0;
 	String m_dlgMsg = "";
-	long mStartTime = 0;
     private Handler mHandler = new Handler()
     //===========================================================
     {
@@ -1379,7 +1360,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     void startTimer()
     //=========================================================
     {
-        mStartTime = System.currentTimeMillis();
         mHandler.removeCallbacks(mUpdateTimeTask);
         mHandler.postDelayed(mUpdateTimeTask, 100);
         Debug.i("start timer");
@@ -1397,13 +1377,7 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
              @Override
              public void run()
              {
-                     // The elapsed seconds and minutes worked out here are not used. The runnable
-                     // only posts UPDATE so that update runs inside the handler.
-                     final long start = mStartTime;
-                     int seconds = (int) ((SystemClock.uptimeMillis() - start) / 1000);
-                     int minutes = seconds / 60;
-                     seconds     = seconds % 60;
-
+                     // Posts UPDATE so that update runs inside the handler.
                      Message m = new Message();
                      m.what = UPDATE;
                      
@@ -1505,8 +1479,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     void drawDlg(Canvas c,int x,int y,int w,int h)
     //=========================================================
     {
-    	ImageCache m_cache = ImageCache.getInstance();
-
     	int wtl = m_cache.getWidth("bank/paper/border3_01.png");
     	int wtc = m_cache.getWidth("bank/paper/border3_02.png");
     	int wtr = m_cache.getWidth("bank/paper/border3_03.png");
@@ -1515,14 +1487,9 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
     	int wr = m_cache.getWidth("bank/paper/border3_06.png");
     	
     	int htl = m_cache.getHeight("bank/paper/border3_01.png");
-    	int htc = m_cache.getHeight("bank/paper/border3_02.png");
-    	int htr = m_cache.getHeight("bank/paper/border2_03.png");
     	int hl = m_cache.getHeight("bank/paper/border3_04.png");
     	int hc = m_cache.getHeight("bank/paper/border3_05.png");
-    	int hr = m_cache.getHeight("bank/paper/border3_06.png");
     	int hbl = m_cache.getHeight("bank/paper/border3_07.png");
-    	int hbc = m_cache.getHeight("bank/paper/border3_08.png");
-    	int hbr = m_cache.getHeight("bank/paper/border3_09.png");
 		
 		// One tile more than fits. The remainder is covered, and the right-hand pieces drawn after
 		// the loop cover any overhang. Example: width 180, corners 20 each, tile 30: 140 / 30 = 4,

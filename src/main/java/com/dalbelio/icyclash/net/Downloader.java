@@ -110,7 +110,6 @@ public class Downloader {
 		    	instream.close();
 		    	m_result = board.toByteArray();
 		    	board.close();
-		    	len = m_result.length;
 
 				// Reset only after a body was read. With no entity, or after an exception, mState
 				// stays STATE_RUNNING.

@@ -59,8 +59,6 @@ public class Downloader2 {
         HttpClientParams.setRedirecting(params,true);
         m_httpClient.setParams(params);
 
-		String cook = context.getCookie();
-		
 		MyCookieManager cm = new MyCookieManager();
 		cm.load(context);
 		CookieStore mCookieStore = cm.m_cookieStore;
@@ -137,7 +135,6 @@ public class Downloader2 {
 		    	instream.close();
 		    	m_result = board.toByteArray();
 		    	board.close();
-		    	len = m_result.length;
 
 				mState 			= STATE_DONE;
 	    	}
