@@ -14,21 +14,21 @@ import org.apache.http.message.BasicNameValuePair;
 public class SendInapToServerTask extends AsyncTask<String, Integer, Long> {
 	
 	byte[] ret = null;
-	LayoutBuyCredits m_viking;
+	LayoutBuyCredits m_activity;
 	Downloader2 d;
 	
     public SendInapToServerTask(LayoutBuyCredits a) {
-    	m_viking = a;
+    	m_activity = a;
     }
     
     @Override
     protected Long doInBackground(String... urls) {
     	d = new Downloader2();
-    	d.init(m_viking);
+    	d.init(m_activity);
 		List<NameValuePair> qparams = new ArrayList<NameValuePair>();
 		qparams.add(new BasicNameValuePair("data", urls[0]));
 		qparams.add(new BasicNameValuePair("sig", urls[1]));
-    	ret = d.downloadFile(m_viking, "GET", qparams);
+    	ret = d.downloadFile(m_activity, "GET", qparams);
         return null;
     }
     
@@ -37,7 +37,7 @@ public class SendInapToServerTask extends AsyncTask<String, Integer, Long> {
 
     @Override
     protected void onPostExecute(Long result) {
-    	m_viking.reqFromServer(ret, 0);
+    	m_activity.reqFromServer(ret, 0);
     }
 
 }
