@@ -6,7 +6,7 @@ public class Debug {
     public static final String ENGINE_TAG = "iceclash";
 
     public static enum Level { NONE, ERROR, WARNING, INFO, DEBUG, VERBOSE;
-        private boolean lessThanOrEqualTo(Level newLevel) {
+        private boolean atLeast(Level newLevel) {
             return compareTo(newLevel) >= 0;
         }
     }
@@ -23,7 +23,7 @@ public class Debug {
     }
 
     public static void v(String message, Throwable t) {
-        if (level.lessThanOrEqualTo(Level.VERBOSE)&&debugEnable) {
+        if (level.atLeast(Level.VERBOSE)&&debugEnable) {
             Log.v(ENGINE_TAG, message, t);
         }
     }
@@ -33,7 +33,7 @@ public class Debug {
     }
 
     public static void d(String message, Throwable t) {
-        if (level.lessThanOrEqualTo(Level.DEBUG)&&debugEnable) {
+        if (level.atLeast(Level.DEBUG)&&debugEnable) {
             Log.d(ENGINE_TAG, message, t);
         }
     }
@@ -43,7 +43,7 @@ public class Debug {
     }
 
     public static void i(String message, Throwable t) {
-        if (level.lessThanOrEqualTo(Level.INFO)&&debugEnable) {
+        if (level.atLeast(Level.INFO)&&debugEnable) {
             Log.i(ENGINE_TAG, message, t);
         }
     }
@@ -53,7 +53,7 @@ public class Debug {
     }
 
     public static void w(String message, Throwable t) {
-        if (level.lessThanOrEqualTo(Level.WARNING)&&debugEnable) {
+        if (level.atLeast(Level.WARNING)&&debugEnable) {
             Log.w(ENGINE_TAG, message, t);
         }
     }
@@ -69,7 +69,7 @@ public class Debug {
     }
 
     public static void e(String message, Throwable t) {
-        if (level.lessThanOrEqualTo(Level.ERROR)&&debugEnable) {
+        if (level.atLeast(Level.ERROR)&&debugEnable) {
             Log.e(ENGINE_TAG, message, t);
         }
     }
