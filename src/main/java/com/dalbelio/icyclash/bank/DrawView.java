@@ -614,7 +614,6 @@ public class DrawView extends View implements View.OnTouchListener, TapjoyNotifi
 			for_sale_line = new Sprite(m_context,"bank/for_sale_line.png");
 			
 			old_price = new Sprite(m_context,"bank/old_price.png");
-			chain_and_bkg = new Sprite(m_context,"bank/chain_and_bkg.png");
 			real_money_plashka = new Sprite(m_context,"bank/real_money_plashka.png");
 			button_sub_buy_real = new Sprite(m_context,"bank/button_sub_buy_real.png");
 			
